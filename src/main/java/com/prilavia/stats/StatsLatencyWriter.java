@@ -81,9 +81,7 @@ public final class StatsLatencyWriter {
 
 		final void done() {
 			if (latencies != 0L) {
-				// The block is freed with trate as its size, while it was allocated with trate *
-				// 4.
-				IOBuffer.freeMemoryBlock(latencies, trate);
+				IOBuffer.freeMemoryBlock(latencies, trate * 4);
 				latencies = 0L;
 			}
 		}
