@@ -197,10 +197,10 @@ public final class UtlDisruptor {
 		final BatchEventProcessor<T> batchProcessor = new BatchEventProcessor<T>(ringBuffer, sequenceBarrier,
 				eventHandler);
 
-		// A handler that also implements ExceptionHandler becomes the default handler for
+		// A handler that also implements ExceptionHandler becomes the processor's handler for
 		// processing errors.
 		if (eventHandler instanceof ExceptionHandler) {
-			disruptor.setDefaultExceptionHandler((ExceptionHandler<T>) eventHandler);
+			batchProcessor.setExceptionHandler((ExceptionHandler<T>) eventHandler);
 		}
 
 		disruptor.handleEventsWith(batchProcessor);
