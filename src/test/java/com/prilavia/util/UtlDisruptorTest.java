@@ -135,7 +135,8 @@ public class UtlDisruptorTest {
 		}
 		assertEquals(List.of(0L, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L), handler.values);
 		assertEquals(List.of(handler.failure), handler.errors);
-		assertTrue(UtlThread.registerOrGetThreadStats(handler.thread).getWaitCount() > 0);
+		final UtlThread.ThreadStats stats = UtlThread.registerOrGetThreadStats(handler.thread);
+		assertTrue(stats.getWaitCount() > 0 && stats.getWaitTime() > 0);
 	}
 
 	@Test
