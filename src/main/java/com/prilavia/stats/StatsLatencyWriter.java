@@ -230,9 +230,11 @@ public final class StatsLatencyWriter {
 					IOBuffer.putInt(latencies, i * 4, Integer.reverseBytes(IOBuffer.getInt(latencies, i * 4)));
 				}
 				// Batches are written one after another, so this batch starts at sample count -
-				// icount. If more than the target count is written, the copy goes past the mapped
-				// length.
-				IOBuffer.copy(latencies, 0, _mappedFile.getNativeAddress(), (count - icount) * 4, icount * 4);
+				// icount. The file holds the target count, so samples past it are not stored.
+				final int stored = Math.min(icount, _counters.tcount - (count - icount));
+				if (stored > 0) {
+					IOBuffer.copy(latencies, 0, _mappedFile.getNativeAddress(), (count - icount) * 4, stored * 4);
+				}
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 
@@ -21,13 +22,13 @@ public class StatsLatencyWriterTest {
 	private static final double[] RANKS = { 50.0, 75.0, 90.0, 99.0, 99.9, 99.99, 99.999, 99.9999 };
 
 	/** Writes the samples through a started writer and returns its printed rows, header left out. */
-	private static String[] run(final StatsLatencyWriter writer, final int rate, final boolean printSummary,
-			final boolean writeToFile, final int[] samples) throws Exception {
+	private static String[] run(final StatsLatencyWriter writer, final int rate, final int count,
+			final boolean printSummary, final boolean writeToFile, final int[] samples) throws Exception {
 		final PrintStream out = System.out;
 		final ByteArrayOutputStream captured = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(captured, true));
 		try {
-			writer.start(rate, samples.length, printSummary, writeToFile);
+			writer.start(rate, count, printSummary, writeToFile);
 			for (final int sample : samples) {
 				writer.write(sample);
 			}
@@ -60,13 +61,13 @@ public class StatsLatencyWriterTest {
 		// unsorted, with repeated values
 		final int[] samples = new Random(7).ints(2500, 0, 200).toArray();
 		final double average = Arrays.stream(samples).average().getAsDouble();
-		String[] rows = run(new StatsLatencyWriter(null), 1000, true, false, samples);
+		String[] rows = run(new StatsLatencyWriter(null), 1000, samples.length, true, false, samples);
 		assertEquals(3, rows.length);
 		assertRow(rows[0], Arrays.copyOfRange(samples, 0, 1000), Arrays.stream(samples, 0, 1000).average().getAsDouble());
 		assertRow(rows[1], Arrays.copyOfRange(samples, 1000, 2000), Arrays.stream(samples, 0, 2000).average().getAsDouble());
 		assertRow(rows[2], Arrays.copyOfRange(samples, 2000, 2500), average);
 
-		rows = run(new StatsLatencyWriter(null), 1000, false, false, samples);
+		rows = run(new StatsLatencyWriter(null), 1000, samples.length, false, false, samples);
 		assertEquals(1, rows.length);
 		assertRow(rows[0], Arrays.copyOfRange(samples, 2000, 2500), average);
 	}
@@ -95,15 +96,10 @@ public class StatsLatencyWriterTest {
 		for (int i = 0; i < samples.length; i++) {
 			samples[i] = 0x01020300 + (samples.length - i);
 		}
-		run(new StatsLatencyWriter(file.getPath()), 4, true, true, samples);
+		run(new StatsLatencyWriter(file.getPath()), 4, samples.length, true, true, samples);
 
-		assertEquals(samples.length * 4, file.length());
-		final int[] stored = new int[samples.length];
-		try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
-			for (int i = 0; i < stored.length; i++) {
-				stored[i] = in.readInt();
-			}
-		}
+		final int[] stored = readInts(file);
+		assertEquals(samples.length, stored.length);
 		// a printed batch keeps its slot, in the order the percentile selection left it
 		for (int from = 0; from < samples.length; from += 4) {
 			final int to = Math.min(from + 4, samples.length);
@@ -113,6 +109,21 @@ public class StatsLatencyWriterTest {
 			Arrays.sort(actual);
 			assertArrayEquals(expected, actual);
 		}
+
+		// samples past the target count are left out of the file, which keeps the first ones
+		final int[] more = IntStream.rangeClosed(1, 200000).toArray();
+		run(new StatsLatencyWriter(file.getPath()), 4, 10, false, true, more);
+		assertArrayEquals(Arrays.copyOf(more, 10), readInts(file));
+	}
+
+	private static int[] readInts(final File file) throws Exception {
+		final int[] ints = new int[(int) (file.length() / 4)];
+		try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+			for (int i = 0; i < ints.length; i++) {
+				ints[i] = in.readInt();
+			}
+		}
+		return ints;
 	}
 
 	@Test
