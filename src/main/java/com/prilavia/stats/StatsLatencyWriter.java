@@ -246,20 +246,29 @@ public final class StatsLatencyWriter {
 		}
 		_counters.init(rate, count, printSummary, writeToFile);
 
-		if (USE_NATIVE) {
-			// The native handle is created at each start and destroyed at stop, so _lw is valid
-			// only while started.
-			startNative(_lw = createNative(_filename));
-		} else {
-			if (_filename != null) {
-				_file = new RandomAccessFile(_filename, "rw");
-				// Truncating to zero first drops data from an earlier run before the file is
-				// resized to count * 4 bytes.
-				_file.setLength(0);
-				_file.setLength(count * 4);
-				_mappedFile = IOBuffer.wrap(_file.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, _file.length()));
+		try {
+			if (USE_NATIVE) {
+				// The native handle is created at each start and destroyed at stop, so _lw is valid
+				// only while started.
+				startNative(_lw = createNative(_filename));
+			} else {
+				if (_filename != null) {
+					_file = new RandomAccessFile(_filename, "rw");
+					// Truncating to zero first drops data from an earlier run before the file is
+					// resized to count * 4 bytes.
+					_file.setLength(0);
+					_file.setLength(count * 4);
+					_mappedFile = IOBuffer.wrap(_file.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, _file.length()));
+				}
+				printHeader();
 			}
-			printHeader();
+		} catch (Exception e) {
+			// A start that fails releases what it took, as stop is refused while not started.
+			_counters.done();
+			if (_file != null) {
+				_file.close();
+			}
+			throw e;
 		}
 		_started = true;
 	}
