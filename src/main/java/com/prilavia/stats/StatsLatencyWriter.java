@@ -282,7 +282,7 @@ public final class StatsLatencyWriter {
 		// Processing runs inline on the writing thread, so a write that closes a batch pays for
 		// the percentile selection.
 		if (processed = _counters.write(val, now)) {
-			process(false);
+			process(_counters.count == _counters.tcount);
 			_counters.reset();
 		}
 		return processed;

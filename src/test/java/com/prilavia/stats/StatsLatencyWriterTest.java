@@ -70,6 +70,11 @@ public class StatsLatencyWriterTest {
 		rows = run(new StatsLatencyWriter(null), 1000, samples.length, false, false, samples);
 		assertEquals(1, rows.length);
 		assertRow(rows[0], Arrays.copyOfRange(samples, 2000, 2500), average);
+
+		// a last batch that the target count fills is printed too
+		rows = run(new StatsLatencyWriter(null), 1000, 2000, false, false, Arrays.copyOf(samples, 2000));
+		assertEquals(1, rows.length);
+		assertRow(rows[0], Arrays.copyOfRange(samples, 1000, 2000), Arrays.stream(samples, 0, 2000).average().getAsDouble());
 	}
 
 	@Test
